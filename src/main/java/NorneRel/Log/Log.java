@@ -90,8 +90,7 @@ public abstract class Log extends Thread {
    */
   public void run() {
 
-    islogging = true;
-
+    // startLogging sets the flag before the thread starts, so a stopLogging that comes first holds.
     while (islogging) {
 
       // Wait for one cycle.
@@ -114,7 +113,7 @@ public abstract class Log extends Thread {
               + "' generated Exception: "
               + e.toString()
               + ". Error occurred while recording LogEntry: TYPE: "
-              + entry.getEntryType()
+              + entry.getEntryType().getName()
               + " MESSAGE: "
               + entry.getEntryMessage()
               + " EXCEPTION: "

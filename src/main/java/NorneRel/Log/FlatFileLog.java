@@ -89,15 +89,14 @@ public class FlatFileLog extends Log {
       if ( !newlogfile.createNewFile() ) {
         throw new LogException("Attempting to create backup log file '" + newlogfilepath + "' but file already exists.");
       }
-      BufferedInputStream bis = new BufferedInputStream(new FileInputStream(logfilepath));
-      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newlogfilepath));
-      int i = 0;
-      while ( (i=bis.read()) != -1 ) {
-        bos.write(i);
+      try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(logfilepath));
+          BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newlogfilepath))) {
+        int i = 0;
+        while ( (i=bis.read()) != -1 ) {
+          bos.write(i);
+        }
+        bos.flush();
       }
-      bis.close();
-      bos.flush();
-      bos.close();
       // The next entry starts a fresh file at the original path.
       file.delete();
     }

@@ -10,7 +10,7 @@ import java.util.Vector;
 public abstract class Log extends Thread {
 
   private String name;
-  private boolean islogging;
+  private volatile boolean islogging;
   /**
    * Default sleep between queue drains, in milliseconds.
    */
@@ -136,10 +136,10 @@ public abstract class Log extends Thread {
   public void startLogging() {
     try {
       islogging = true;
-      // A Thread starts only once; later calls throw IllegalThreadStateException, which is
-      // ignored, while the flag above is still set.
+      // A Thread starts only once; later calls throw IllegalThreadStateException. A running thread
+      // goes on with the flag set, but once it has finished the flag is cleared so entries are refused.
       start();
-    } catch (IllegalThreadStateException e) { }
+    } catch (IllegalThreadStateException e) { islogging = isAlive(); }
   }
 
   /**

@@ -146,6 +146,9 @@ public class LogManagerTest {
     log.join(5000);
     assertFalse(log.isAlive());
     assertFalse(LogManager.writeEntry("quick.info", "after stop"));
+    // The finished thread cannot start again, so the log keeps refusing entries.
+    LogManager.startLog("quick");
+    assertFalse(LogManager.writeEntry("quick.info", "after restart"));
   }
 
   @Test

@@ -67,14 +67,14 @@ public abstract class LogManager {
    */
   public static synchronized Log[] getLogs() {
     Enumeration enumeration = loghashtable.elements();
-    Vector lognamevector = new Vector();
+    Vector logvector = new Vector();
     while (enumeration.hasMoreElements()) {
-      lognamevector.addElement(enumeration.nextElement());
+      logvector.addElement(enumeration.nextElement());
     }
     // With no Logs this is a zero-length array, never null.
-    Log loglist[] = new Log[lognamevector.size()];
-    if (lognamevector.size() > 0) {
-      lognamevector.copyInto(loglist);
+    Log loglist[] = new Log[logvector.size()];
+    if (logvector.size() > 0) {
+      logvector.copyInto(loglist);
     }
     return loglist;
   }

@@ -82,7 +82,7 @@ public class FlatFileLog extends Log {
     if ( file.length() > maxfilesizeinkilobytes * 1024 ) {
       // The backup name is the log path followed directly by the current milliseconds, with no
       // separator.
-      String newlogfilepath = logfilepath + String.valueOf(System.currentTimeMillis());
+      String newlogfilepath = logfilepath + System.currentTimeMillis();
       File newlogfile = new File(newlogfilepath);
       // Two rollovers in the same millisecond would pick the same name; the second is refused
       // here.
